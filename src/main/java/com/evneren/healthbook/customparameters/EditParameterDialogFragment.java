@@ -25,7 +25,7 @@ public class EditParameterDialogFragment extends AppCompatDialogFragment {
     private TextInputLayout textInputLayout;
 
 
-    interface EditParameterDialogListener {
+    public interface EditParameterDialogListener {
         void editParameter(String parameterName);
     }
 

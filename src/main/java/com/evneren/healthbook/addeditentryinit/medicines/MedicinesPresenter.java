@@ -115,9 +115,9 @@ public class MedicinesPresenter implements MedicinesContract.Presenter{
     }
 
     private void getMedicines() {
-        mRepository.getAllMedicines(new Repository.GetAllMedicinesCallback() {
+        mRepository.getAllMedicines(new Repository.GetMedicineListCallback() {
             @Override
-            public void onAllMedicinesLoaded(List<Medicine> medicines) {
+            public void onMedicineListLoaded(List<Medicine> medicines) {
                 // An empty list leaves mMedicinesList null, so no medicine can be resolved and
                 // only a comment can be saved.
                 if (medicines.size() > 0) {
@@ -134,9 +134,9 @@ public class MedicinesPresenter implements MedicinesContract.Presenter{
     }
 
     private void getMUnits() {
-        mRepository.getAllMUnits(new Repository.GetAllMUnitsCallback() {
+        mRepository.getAllMUnits(new Repository.GetMUnitListCallback() {
             @Override
-            public void onAllMUnitsLoaded(List<MUnit> mUnits) {
+            public void onMUnitListLoaded(List<MUnit> mUnits) {
                 if (mUnits.size() > 0) {
                     mUnitsList = mUnits;
                     mView.populateMUnitsChipGroup(mUnits);

@@ -1,0 +1,55 @@
+package com.evneren.healthbook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.evneren.healthbook.data.DatabaseHelper;
+import com.evneren.healthbook.data.PersistentStorage;
+import com.evneren.healthbook.data.RepositoryImpl;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+/**
+ * Each test starts on a new database and new settings; AsyncTasks run their background part on
+ * the calling thread and their result on the main looper, which idle() runs.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        clear(RepositoryImpl.class, "INSTANCE");
+        clear(DatabaseHelper.class, "INSTANCE");
+        clear(PersistentStorage.class, "mInstance");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BillingClient.reset();
+        MainActivity.isPro = false;
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The value that a repository call hands to its callback.
+     */
+    public static <T> T await(Consumer<Consumer<T>> request) {
+        AtomicReference<T> result = new AtomicReference<>();
+        request.accept(result::set);
+        idle();
+        return result.get();
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the chart library's marker interface: what a chart shows over a tapped point.
+ */
+package com.github.mikephil.charting.components;
+
+import android.graphics.Canvas;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+
+public interface IMarker {
+
+    void refreshContent(Entry e, Highlight highlight);
+
+    MPPointF getOffset();
+
+    void draw(Canvas canvas, float posX, float posY);
+}
