@@ -3,15 +3,22 @@ package com.evneren.healthbook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.evneren.healthbook.data.DatabaseHelper;
 import com.evneren.healthbook.data.PersistentStorage;
 import com.evneren.healthbook.data.RepositoryImpl;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -51,5 +58,27 @@ public final class TestSupport {
         request.accept(result::set);
         idle();
         return result.get();
+    }
+
+    public static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /**
+     * The history rows that the main screen shows, laid out.
+     */
+    public static List<View> historyRows(MainActivity activity) {
+        idle();
+        RecyclerView history = activity.findViewById(R.id.recent_history_rv);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        history.layout(0, 0, 1000, history.getMeasuredHeight());
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < history.getChildCount(); i++) {
+            rows.add(history.getChildAt(i));
+        }
+        return rows;
     }
 }
