@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.evneren.healthbook.data.DatabaseHelper;
 import com.evneren.healthbook.data.PersistentStorage;
+import com.evneren.healthbook.data.Repository;
 import com.evneren.healthbook.data.RepositoryImpl;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -27,6 +30,16 @@ import java.util.function.Consumer;
  * the calling thread and their result on the main looper, which idle() runs.
  */
 public final class TestSupport {
+
+    public static final Repository.SaveBaseEntryCallback IGNORE_SAVE = new Repository.SaveBaseEntryCallback() {
+        @Override
+        public void onSaveFail() {
+        }
+
+        @Override
+        public void onBaseEntrySaved() {
+        }
+    };
 
     private TestSupport() {
     }
@@ -67,18 +80,38 @@ public final class TestSupport {
     }
 
     /**
-     * The history rows that the main screen shows, laid out.
+     * The rows that a list shows, laid out.
      */
-    public static List<View> historyRows(MainActivity activity) {
+    public static List<View> rows(RecyclerView list) {
         idle();
-        RecyclerView history = activity.findViewById(R.id.recent_history_rv);
-        history.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        history.layout(0, 0, 1000, history.getMeasuredHeight());
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < history.getChildCount(); i++) {
-            rows.add(history.getChildAt(i));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    public static List<View> historyRows(MainActivity activity) {
+        return rows(activity.findViewById(R.id.recent_history_rv));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that other threads hand to it.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met");
+        }
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

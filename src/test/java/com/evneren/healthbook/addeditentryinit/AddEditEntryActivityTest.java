@@ -3,6 +3,7 @@ package com.evneren.healthbook.addeditentryinit;
 import static com.evneren.healthbook.TestSupport.await;
 import static com.evneren.healthbook.TestSupport.historyRows;
 import static com.evneren.healthbook.TestSupport.idle;
+import static com.evneren.healthbook.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,9 @@ import com.evneren.healthbook.TestSupport;
 import com.evneren.healthbook.data.PersistentStorage;
 import com.evneren.healthbook.data.Repository;
 import com.evneren.healthbook.data.RepositoryImpl;
+import com.evneren.healthbook.customparameters.ParametersActivity;
 import com.evneren.healthbook.data.model.BaseEntry;
+import com.evneren.healthbook.data.model.MUnit;
 import com.evneren.healthbook.data.model.Symptom;
 import com.evneren.healthbook.data.model.SymptomEntry;
 import com.evneren.healthbook.data.model.TemperatureUnit;
@@ -94,10 +97,6 @@ public class AddEditEntryActivityTest {
         return (Chip) ((ChipGroup) root.findViewById(groupId)).getChildAt(index);
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     private List<BaseEntry> entries() {
         return await(done -> repository.getAllEntries(1, done::accept));
     }
@@ -108,15 +107,7 @@ public class AddEditEntryActivityTest {
         entry.setTemperature(37.5, TemperatureUnit.CELSIUS);
         entry.setSymptoms(Arrays.asList(new Symptom(1, "Cough")));
         entry.setComment(comment);
-        repository.saveSymptomEntry(entry, new Repository.SaveBaseEntryCallback() {
-            @Override
-            public void onSaveFail() {
-            }
-
-            @Override
-            public void onBaseEntrySaved() {
-            }
-        });
+        repository.saveSymptomEntry(entry, TestSupport.IGNORE_SAVE);
         main = TestSupport.startMain().get();
     }
 
@@ -245,6 +236,24 @@ public class AddEditEntryActivityTest {
         assertEquals(98, ((NumberPicker) activity.findViewById(R.id.integer_degrees_picker)).getValue());
         assertEquals(6, ((NumberPicker) activity.findViewById(R.id.fractional_degrees_picker)).getValue());
         assertTrue(PersistentStorage.getInstance(activity).getBooleanProperty("is_fahrenheit"));
+    }
+
+    @Test
+    public void editButtonsOpenTheListsAndTheChipsFollowThem() {
+        AddEditEntryActivity activity = openNewEntry();
+        int[][] pages = {{R.id.edit_symptoms_button, ParametersActivity.MODE_SYMPTOMS, R.id.symptoms_chip_group},
+                {R.id.edit_units_button, ParametersActivity.MODE_UNITS, R.id.units_chip_group}};
+        repository.createSymptom(new Symptom("Fever"), TestSupport.IGNORE_SAVE);
+        repository.createMUnit(new MUnit("Fever"), TestSupport.IGNORE_SAVE);
+        for (int[] page : pages) {
+            activity.findViewById(page[0]).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(page[1], intent.getIntExtra(ParametersActivity.EXTRA_ARG_ID, -1));
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            idle();
+            ChipGroup chips = activity.findViewById(page[2]);
+            assertEquals("Fever", ((Chip) chips.getChildAt(chips.getChildCount() - 1)).getText().toString());
+        }
     }
 
     @Test
