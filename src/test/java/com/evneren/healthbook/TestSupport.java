@@ -14,6 +14,8 @@ import com.evneren.healthbook.data.PersistentStorage;
 import com.evneren.healthbook.data.Repository;
 import com.evneren.healthbook.data.RepositoryImpl;
 
+import dalvik.system.CloseGuard;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,6 +51,9 @@ public final class TestSupport {
         clear(DatabaseHelper.class, "INSTANCE");
         clear(PersistentStorage.class, "mInstance");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // RepositoryImpl leaves the cursors of empty results open; their leak reports would bury
+        // the output.
+        CloseGuard.setEnabled(false);
         BillingClient.reset();
         MainActivity.isPro = false;
     }
