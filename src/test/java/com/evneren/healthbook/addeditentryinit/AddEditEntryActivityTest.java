@@ -35,6 +35,7 @@ import com.evneren.healthbook.data.model.MUnit;
 import com.evneren.healthbook.data.model.Symptom;
 import com.evneren.healthbook.data.model.SymptomEntry;
 import com.evneren.healthbook.data.model.TemperatureUnit;
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -130,6 +131,10 @@ public class AddEditEntryActivityTest {
         assertEquals("Cough", ((Chip) chips.getChildAt(0)).getText().toString());
         assertEquals("38.2 ℃", text(row.findViewById(R.id.temperature_tv)));
         assertEquals("after a walk", text(row.findViewById(R.id.comment_tv)));
+        BarChart maxTemperature = main.findViewById(R.id.max_temperature_chart);
+        assertEquals(38.2, maxTemperature.getData().getDataSets().get(0).getEntries().get(0).getY(), 1e-4);
+        ScatterChart temperatures = main.findViewById(R.id.temperature_chart);
+        assertEquals("HIGH", temperatures.getData().getDataSets().get(0).getLabel());
     }
 
     @Test
@@ -150,6 +155,8 @@ public class AddEditEntryActivityTest {
         assertEquals("Paracetamol", text(row.findViewById(R.id.entry_title_tv)));
         assertEquals("2.5 mg", text(row.findViewById(R.id.dose_tv)));
         assertEquals("with water", text(row.findViewById(R.id.comment_tv)));
+        ScatterChart medicines = main.findViewById(R.id.medicines_chart);
+        assertEquals("Paracetamol", medicines.getData().getDataSets().get(0).getLabel());
     }
 
     private static View findSnackbarText(View view) {
