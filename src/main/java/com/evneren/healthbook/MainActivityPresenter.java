@@ -43,13 +43,17 @@ public class MainActivityPresenter implements MainActivityContract.Presenter {
     public void unsubscribe() {
         // Clear references.
         mView = null;
-        // Entry callbacks check mView for null, so results that arrive after this are dropped.
+        // User and entry callbacks check mView for null, so results that arrive after this are
+        // dropped.
         mRepository = null;
         mUsers = null;
     }
 
     private void getUsers() {
         mRepository.getAllUsers(users -> {
+            if (mView == null) {
+                return;
+            }
             mUsers = users;
 
             // With no users, a default user is saved and the list is reloaded. The FAB and the
@@ -69,7 +73,9 @@ public class MainActivityPresenter implements MainActivityContract.Presenter {
         mRepository.createUser(new User(defaultUserName), new Repository.SaveBaseEntryCallback() {
             @Override
             public void onBaseEntrySaved() {
-                getUsers();
+                if (mView != null) {
+                    getUsers();
+                }
             }
 
             @Override

@@ -105,8 +105,9 @@ public class RecentHistoryRvAdapter
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<BaseEntry> result;
                 if (charString.trim().isEmpty()) {
-                    baseEntryListFiltered = baseEntryList;
+                    result = baseEntryList;
                 } else {
                     List<BaseEntry> filteredList = new ArrayList<>();
 
@@ -116,7 +117,7 @@ public class RecentHistoryRvAdapter
                         switch (baseEntry.getType()) {
                             case SYMPTOM:
                                 SymptomEntry symptomEntry = (SymptomEntry) baseEntry;
-                                for (Symptom symptom : symptomEntry.getSymptoms()) {
+                                for (Symptom symptom : symptomEntry.getSymptoms() != null ? symptomEntry.getSymptoms() : new ArrayList<Symptom>()) {
                                     if (symptom.getName().toLowerCase()
                                             .contains(charString.trim().toLowerCase())) {
                                         match = true;
@@ -167,20 +168,24 @@ public class RecentHistoryRvAdapter
 
                     }
 
-                    baseEntryListFiltered = filteredList;
+                    result = filteredList;
 
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // baseEntryListFiltered is already assigned above, so publishResults only needs to
-                // refresh.
-                filterResults.values = baseEntryListFiltered;
+                // This runs on a worker thread, so the list the rows read is replaced only in
+                // publishResults, on the UI thread.
+                filterResults.values = result;
                 return filterResults;
 
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // values is null when filtering threw; the shown list then stays as it was.
+                if (filterResults.values != null) {
+                    baseEntryListFiltered = (List<BaseEntry>) filterResults.values;
+                }
                 notifyDataSetChanged();
             }
         };

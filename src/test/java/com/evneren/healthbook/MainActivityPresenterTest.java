@@ -3,6 +3,9 @@ package com.evneren.healthbook;
 import static com.evneren.healthbook.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.evneren.healthbook.data.RepositoryImpl;
 import com.evneren.healthbook.data.model.BaseEntry;
@@ -137,5 +140,21 @@ public class MainActivityPresenterTest {
         subscribe(5);
         assertEquals("Me", view.userName);
         assertEquals(Integer.valueOf(0), view.reportedIndex);
+    }
+
+    @Test
+    public void usersThatArriveAfterUnsubscribeAreDropped() {
+        MainActivityPresenter presenter = new MainActivityPresenter(0, repository, view);
+        presenter.subscribe();
+        // no users yet: the default user is being saved
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        presenter.unsubscribe();
+        idle();
+
+        presenter = new MainActivityPresenter(0, repository, view);
+        presenter.subscribe();
+        presenter.unsubscribe();
+        idle();
+        assertNull(view.userName);
     }
 }

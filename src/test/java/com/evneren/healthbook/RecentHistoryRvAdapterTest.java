@@ -2,6 +2,8 @@ package com.evneren.healthbook;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.Filter;
+
 import com.evneren.healthbook.data.model.BaseEntry;
 import com.evneren.healthbook.data.model.Medicine;
 import com.evneren.healthbook.data.model.MedicineEntry;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,11 +61,32 @@ public class RecentHistoryRvAdapterTest {
 
     @Test
     public void filterMatchesSymptomTemperatureMedicineAndComment() throws Exception {
-        RecentHistoryRvAdapter adapter = new RecentHistoryRvAdapter(RuntimeEnvironment.getApplication(), entries(), 0, null);
-        Object[][] cases = {{"COUGH", 2}, {"38.5", 2}, {"aspir", 2}, {"lunch", 2}, {"  ", 8}};
+        List<BaseEntry> list = entries();
+        SymptomEntry withoutSymptoms = new SymptomEntry(1, "2026-01-03T08:00");
+        withoutSymptoms.setSymptoms(null);
+        list.add(withoutSymptoms);
+        RecentHistoryRvAdapter adapter = new RecentHistoryRvAdapter(RuntimeEnvironment.getApplication(), list, 0, null);
+        Object[][] cases = {{"COUGH", 2}, {"38.5", 2}, {"aspir", 2}, {"lunch", 2}, {"  ", 9}};
         for (Object[] c : cases) {
             assertEquals((String) c[0], (int) c[1], filter(adapter, (String) c[0]));
         }
+    }
+
+    /**
+     * On a device performFiltering runs on a worker thread (Robolectric runs filter() whole on the
+     * calling thread), so it must leave the rows to publishResults.
+     */
+    @Test
+    public void theRowsChangeOnlyWhenTheFilterResultIsPublished() {
+        RecentHistoryRvAdapter adapter = new RecentHistoryRvAdapter(RuntimeEnvironment.getApplication(), entries(), 0, null);
+        Filter filter = adapter.getFilter();
+        Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ClassParameter.from(CharSequence.class, "cough"));
+        assertEquals(8, adapter.getItemCount());
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults",
+                ClassParameter.from(CharSequence.class, "cough"),
+                ClassParameter.from((Class<Object>) results.getClass(), results));
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

@@ -14,8 +14,6 @@ import com.evneren.healthbook.data.PersistentStorage;
 import com.evneren.healthbook.data.Repository;
 import com.evneren.healthbook.data.RepositoryImpl;
 
-import dalvik.system.CloseGuard;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -51,9 +49,6 @@ public final class TestSupport {
         clear(DatabaseHelper.class, "INSTANCE");
         clear(PersistentStorage.class, "mInstance");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // RepositoryImpl leaves the cursors of empty results open; their leak reports would bury
-        // the output.
-        CloseGuard.setEnabled(false);
         BillingClient.reset();
         MainActivity.isPro = false;
     }
@@ -61,6 +56,10 @@ public final class TestSupport {
     private static void clear(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
+        // The previous test's database is closed, not left for the garbage collector to report.
+        if (field.get(null) instanceof AutoCloseable) {
+            ((AutoCloseable) field.get(null)).close();
+        }
         field.set(null, null);
     }
 

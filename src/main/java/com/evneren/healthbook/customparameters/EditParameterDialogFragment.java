@@ -44,6 +44,16 @@ public class EditParameterDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only newInstance sets the listener, so a fragment that the system recreates, e.g. on
+        // rotation, has none and closes instead of failing on save.
+        if (mListener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.edit_parameter_dialog_layout, null);
         textInputLayout = view.findViewById(R.id.edit_parameter_text_input);

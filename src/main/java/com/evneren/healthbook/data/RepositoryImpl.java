@@ -119,12 +119,17 @@ public class RepositoryImpl implements Repository {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
-                // The user's symptom entries are deleted before the user row. Success is judged
-                // only by the users row count: an unknown user id reports failure, even though
-                // this first delete has already run.
+                // The user's symptom relations, symptom entries and medicine entries are deleted
+                // before the user row. Success is judged only by the users row count: an unknown
+                // user id reports failure, even though these deletes have already run.
+                String[] userArgs = {String.valueOf(userId)};
+                db.delete("entries_symptom_relations",
+                        "entry_id IN (SELECT id FROM symptom_entries WHERE user_id = ?)",
+                        userArgs);
                 db.delete("symptom_entries",
                         "user_id = " + userId,
                         null);
+                db.delete("medicine_entries", "user_id = ?", userArgs);
                 int count = db.delete("users",
                         "id = " + userId,
                         null);
@@ -169,7 +174,8 @@ public class RepositoryImpl implements Repository {
                                 cursor.getString(cursor.getColumnIndex("name"))));
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
-
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -285,6 +291,9 @@ public class RepositoryImpl implements Repository {
             cursor.close();
             return symptom;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -373,7 +382,8 @@ public class RepositoryImpl implements Repository {
                         ));
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
-
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -480,6 +490,9 @@ public class RepositoryImpl implements Repository {
             cursor.close();
             return med;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -564,7 +577,8 @@ public class RepositoryImpl implements Repository {
                         ));
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
-
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -670,6 +684,9 @@ public class RepositoryImpl implements Repository {
             cursor.close();
             return unit;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -754,7 +771,8 @@ public class RepositoryImpl implements Repository {
                         ));
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
-
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -1114,6 +1132,8 @@ public class RepositoryImpl implements Repository {
                 medicineEntries.add(createMedicineEntryFromCursor(cursor, db));
                 cursor.moveToNext();
             } while (!cursor.isAfterLast());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return medicineEntries;
@@ -1166,6 +1186,8 @@ public class RepositoryImpl implements Repository {
                 symptomEntries.add(createSymptomEntryFromCursor(cursor, db));
                 cursor.moveToNext();
             } while (!cursor.isAfterLast());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return symptomEntries;
@@ -1221,6 +1243,8 @@ public class RepositoryImpl implements Repository {
                 ));
                 cursor.moveToNext();
             } while (!cursor.isAfterLast());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return symptoms;
@@ -1273,6 +1297,9 @@ public class RepositoryImpl implements Repository {
                     cursor.close();
                     return entry;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 break;
             }
@@ -1290,6 +1317,9 @@ public class RepositoryImpl implements Repository {
                     MedicineEntry entry = createMedicineEntryFromCursor(cursor, db);
                     cursor.close();
                     return entry;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 break;

@@ -181,13 +181,16 @@ public class StatisticsActivity extends AppCompatActivity implements StatisticsC
     }
 
     /**
-     * mAdView stays null unless setupAdView decided to show ads, hence the null checks here and
-     * below.
+     * mAdView and mAdViewBottom stay null unless setupAdView decided to show them, hence the null
+     * checks here and below.
      */
     @Override
     protected void onPause() {
         if (mAdView != null) {
             mAdView.pause();
+        }
+        if (mAdViewBottom != null) {
+            mAdViewBottom.pause();
         }
         super.onPause();
     }
@@ -198,6 +201,9 @@ public class StatisticsActivity extends AppCompatActivity implements StatisticsC
         if (mAdView != null) {
             mAdView.resume();
         }
+        if (mAdViewBottom != null) {
+            mAdViewBottom.resume();
+        }
     }
 
     /**
@@ -207,6 +213,9 @@ public class StatisticsActivity extends AppCompatActivity implements StatisticsC
     public void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (mAdViewBottom != null) {
+            mAdViewBottom.destroy();
         }
         if (mPresenter != null) {
             mPresenter.unsubscribe();

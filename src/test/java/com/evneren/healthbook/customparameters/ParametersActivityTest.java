@@ -4,6 +4,7 @@ import static com.evneren.healthbook.TestSupport.idle;
 import static com.evneren.healthbook.TestSupport.rows;
 import static com.evneren.healthbook.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,5 +92,23 @@ public class ParametersActivityTest {
             assertEquals(main.getString(mode[2]), text(rows.get(0).findViewById(R.id.position_tv)));
             assertEquals(View.GONE, rows.get(0).findViewById(R.id.delete_position_button).getVisibility());
         }
+    }
+
+    @Test
+    public void aNameDialogOpenWhenTheScreenIsRecreatedClosesAndANewOneSaves() {
+        shadowOf(main).clickMenuItem(R.id.action_symptoms);
+        ActivityController<ParametersActivity> controller = Robolectric.buildActivity(ParametersActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.parameters_fab).performClick();
+        idle();
+        ParametersActivity activity = controller.recreate().get();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("EditParameterDialogFragment"));
+
+        RecyclerView list = activity.findViewById(R.id.parameters_rv);
+        int before = rows(list).size();
+        activity.findViewById(R.id.parameters_fab).performClick();
+        enterName("Added");
+        assertEquals(before + 1, rows(list).size());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.evneren.healthbook.TestSupport;
 import com.evneren.healthbook.data.model.BaseEntry;
@@ -251,8 +252,9 @@ public class RepositoryImplTest {
     }
 
     @Test
-    public void deletingAUserRemovesTheirSymptomEntries() {
+    public void deletingAUserRemovesTheirEntriesAndSymptomRelations() {
         symptomEntry("2026-01-01T08:00", cough);
+        medicineEntry("2026-01-01T09:00", aspirin, mg);
         Outcome outcome = new Outcome();
         repository.deleteUser(1, outcome);
         idle();
@@ -261,5 +263,8 @@ public class RepositoryImplTest {
         List<User> users = await(done -> repository.getAllUsers(done::accept));
         assertTrue(users.isEmpty());
         assertNull(entry(1, EntryType.SYMPTOM));
+        assertNull(entry(1, EntryType.MEDICINE));
+        assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getReadableDatabase(), "entries_symptom_relations"));
     }
 }

@@ -305,10 +305,12 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
 
     @Override
     public void onFocusChange(android.view.View v, boolean hasFocus) {
-        // Hides the keyboard whenever either field gains or loses focus. This needs the fragment
-        // to be attached to an activity.
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        // Hides the keyboard when either field loses focus. This needs the fragment to be
+        // attached to an activity.
+        if (!hasFocus) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        }
     }
 
     /**
