@@ -36,14 +36,14 @@ public class CustomMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         // The y value holds the second of the day, as the presenter builds the chart entries.
-        float x = e.getY();
+        float secondOfDay = e.getY();
 
         // LocalTime.ofSecondOfDay accepts only 0..86399, so larger values are shown as midnight.
-        if (x > 86399) { // last second of a day
-            x = 0;
+        if (secondOfDay > 86399) { // last second of a day
+            secondOfDay = 0;
         }
 
-        String xLabelText = LocalTime.ofSecondOfDay((long) x).format(mTimeFormatter);
+        String xLabelText = LocalTime.ofSecondOfDay((long) secondOfDay).format(mTimeFormatter);
 
         // Any cast or lookup failure keeps the time-only label.
         if (e.getData() != null) {

@@ -212,7 +212,7 @@ public class RecentHistoryRvAdapter
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View recentHistoryRvItemView = layoutInflater.inflate(R.layout.recent_history_rv_item,
                 viewGroup, false);
@@ -221,7 +221,7 @@ public class RecentHistoryRvAdapter
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // With no entries getItemCount reports 1, and that single row shows the no-entries text.
         if (baseEntryListFiltered.size() == 0) {
             viewHolder.noEntriesTv.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class RecentHistoryRvAdapter
             // chips.
             viewHolder.symptomsChipGroup.removeAllViews();
 
-            BaseEntry baseEntry = baseEntryListFiltered.get(i);
+            BaseEntry baseEntry = baseEntryListFiltered.get(position);
 
             // getDateTime must be ISO local date-time text, or parse throws. "Today" and
             // "yesterday" are judged against the device's current date.

@@ -65,7 +65,7 @@ public class ParametersPresenter implements ParametersContract.Presenter {
         // not used; a new Symptom with the same id and the new name replaces it.
         mRepository.getSymptom(id, new Repository.GetSymptomCallback() {
                     @Override
-                    public void onSymptomLoaded(Symptom baseEntry) {
+                    public void onSymptomLoaded(Symptom symptom) {
                         mRepository.updateSymptom(new Symptom(id, name),
                                 new Repository.UpdateBaseEntryCallback() {
                                     @Override
@@ -124,7 +124,7 @@ public class ParametersPresenter implements ParametersContract.Presenter {
         // Same lookup-then-replace rule as editSymptom.
         mRepository.getMedicine(id, new Repository.GetMedicineCallback() {
                     @Override
-                    public void onMedicineLoaded(Medicine baseEntry) {
+                    public void onMedicineLoaded(Medicine medicine) {
                         mRepository.updateMedicine(new Medicine(id, name),
                                 new Repository.UpdateBaseEntryCallback() {
                                     @Override
@@ -182,7 +182,7 @@ public class ParametersPresenter implements ParametersContract.Presenter {
         // Same lookup-then-replace rule as editSymptom.
         mRepository.getMUnit(id, new Repository.GetMUnitCallback() {
                     @Override
-                    public void onMUnitLoaded(MUnit baseEntry) {
+                    public void onMUnitLoaded(MUnit mUnit) {
                         mRepository.updateMUnit(new MUnit(id, name),
                                 new Repository.UpdateBaseEntryCallback() {
                                     @Override

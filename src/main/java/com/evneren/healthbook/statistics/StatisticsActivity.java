@@ -76,7 +76,7 @@ public class StatisticsActivity extends AppCompatActivity implements StatisticsC
     private ScatterChart symptomsChart;
     private TextView symptomsChartPeriodTv;
 
-    private ChipGroup periodFiterChipGroup;
+    private ChipGroup periodFilterChipGroup;
 
     /**
      * Order matters: every view and chart is configured before the presenter is created and
@@ -104,7 +104,7 @@ public class StatisticsActivity extends AppCompatActivity implements StatisticsC
 
         statPeriodTv = findViewById(R.id.stat_period_tv);
 
-        periodFiterChipGroup = findViewById(R.id.period_filter_chip_group);
+        periodFilterChipGroup = findViewById(R.id.period_filter_chip_group);
         // Runs while mPresenter is still null, since it is only assigned near the end of onCreate.
         // The chip listener dereferences it, so no chip event may fire before then.
         setupPeriodFilterChips();
@@ -135,11 +135,11 @@ public class StatisticsActivity extends AppCompatActivity implements StatisticsC
     private void setupPeriodFilterChips() {
         // The default chip is checked before the listener is attached, so this first selection
         // calls nothing on the still-null presenter.
-        periodFiterChipGroup.check(R.id.days_7_chip);
-        // i is the newly checked chip id. An id with no case, such as one reported when the
-        // selection is cleared, keeps the previous filter but still reloads.
-        periodFiterChipGroup.setOnCheckedChangeListener((chipGroup, i) -> {
-            switch (i) {
+        periodFilterChipGroup.check(R.id.days_7_chip);
+        // An id with no case, such as one reported when the selection is cleared, keeps the
+        // previous filter but still reloads.
+        periodFilterChipGroup.setOnCheckedChangeListener((chipGroup, checkedId) -> {
+            switch (checkedId) {
                 case R.id.days_7_chip: {
                     mPresenter.setFiltering(PeriodFilterType.DAYS_7);
                     setPeriodInfo(getString(R.string.last_7_days));
@@ -569,8 +569,8 @@ public class StatisticsActivity extends AppCompatActivity implements StatisticsC
         // Same scheme as the medication chart, with slightly larger markers (30 instead of 25).
         // Shape and colour are again random per call.
         symptomsEntries.forEach(
-                (medName, entries) -> {
-                    ScatterDataSet symptomsDataSet = new ScatterDataSet(entries, medName);
+                (symptomName, entries) -> {
+                    ScatterDataSet symptomsDataSet = new ScatterDataSet(entries, symptomName);
                     symptomsDataSet.setScatterShape(shapes[rnd.nextInt(shapes.length)]);
                     symptomsDataSet.setScatterShapeSize(30f);
                     symptomsDataSet.setColor(colors[rndForColor.nextInt(colors.length)]);

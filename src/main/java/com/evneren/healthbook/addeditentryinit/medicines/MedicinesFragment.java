@@ -53,12 +53,12 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
      *
      * @return A new instance of fragment MedicinesFragment.
      */
-    public static MedicinesFragment newInstance(String param1, int user_id) {
+    public static MedicinesFragment newInstance(String param1, int currentUserId) {
         MedicinesFragment fragment = new MedicinesFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         // This key must match the one read back in onCreate.
-        args.putInt("current_user_id", user_id);
+        args.putInt("current_user_id", currentUserId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -21,9 +21,9 @@ public class MedicinesPresenter implements MedicinesContract.Presenter{
     private List<MUnit> mUnitsList;
     private LocalDateTime mEntryDateTime;
 
-    public MedicinesPresenter(MedicineEntry mEntryToEdit, Repository repository,
+    public MedicinesPresenter(MedicineEntry entryToEdit, Repository repository,
                               MedicinesContract.View view) {
-        this.mEntryToEdit = mEntryToEdit;
+        mEntryToEdit = entryToEdit;
         mRepository = repository;
         mView = view;
         // Registers itself with the view, which then calls subscribe() from onViewCreated.
@@ -31,9 +31,9 @@ public class MedicinesPresenter implements MedicinesContract.Presenter{
     }
 
     @Override
-    public void onFabClicked(LocalDateTime mEntryDateTime) {
+    public void onFabClicked(LocalDateTime entryDateTime) {
         // Kept for createMedicineEntryFromData, which needs it to be non-null.
-        this.mEntryDateTime = mEntryDateTime;
+        mEntryDateTime = entryDateTime;
         if (mView != null) {
             MedicineEntry medicineEntry = createMedicineEntryFromData();
             if (medicineEntry == null) {
