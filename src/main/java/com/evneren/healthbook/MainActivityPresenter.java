@@ -302,8 +302,8 @@ public class MainActivityPresenter implements MainActivityContract.Presenter {
                         List<Entry> tempEntries = temperatureEntries.getOrDefault(key, new ArrayList<>());
 
                         try {
-                            float time = LocalDateTime.parse(((SymptomEntry) baseEntry).getDateTime()).toLocalTime().toSecondOfDay();
-                            tempEntries.add(new Entry(x, time, ((SymptomEntry) baseEntry)));
+                            float time = LocalDateTime.parse(symptomEntry.getDateTime()).toLocalTime().toSecondOfDay();
+                            tempEntries.add(new Entry(x, time, symptomEntry));
                             temperatureEntries.put(key, tempEntries);
                         } catch (Exception ex) {
 

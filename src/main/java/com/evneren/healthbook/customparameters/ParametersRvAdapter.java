@@ -84,8 +84,7 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View positionView = inflater.inflate(R.layout.parameter_rv_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(positionView);
-        return viewHolder;
+        return new ViewHolder(positionView);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class StatisticsPresenter implements StatisticsContract.Presenter {
                 .forEach(entry -> {
                     // An entry whose dateTime fails to parse is skipped and adds no point.
                     try {
-                        LocalDateTime dayTime = LocalDateTime.parse(((SymptomEntry)entry).getDateTime());
+                        LocalDateTime dayTime = LocalDateTime.parse(entry.getDateTime());
                         float time = (float)TimeUnit.DAYS.toDays(AppUtils.convertToDateViaInstant(dayTime).getTime());
                         double degrees = ((SymptomEntry) entry).getDegrees();
                         if (degrees > 0) {
@@ -172,7 +172,7 @@ public class StatisticsPresenter implements StatisticsContract.Presenter {
                             }
                         }
                         // The source entry is attached as the point's data.
-                        Entry chartEntry = new Entry(time, (float) degrees, (SymptomEntry) entry);
+                        Entry chartEntry = new Entry(time, (float) degrees, entry);
                         entries.add(chartEntry);
                     } catch (Exception e) {
                     }

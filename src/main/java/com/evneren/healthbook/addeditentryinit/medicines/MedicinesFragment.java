@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -71,7 +70,6 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String mParam1 = getArguments().getString(ARG_PARAM1);
             // If the fragment was built without arguments, mUserId stays 0 and that value goes
             // into saved entries.
             mUserId = getArguments().getInt("current_user_id");
@@ -79,15 +77,15 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        android.view.View root = inflater.inflate(R.layout.fragment_medicines, container, false);
+        View root = inflater.inflate(R.layout.fragment_medicines, container, false);
         root.findViewById(R.id.layout_medicines).setOnClickListener(this);
-        ((AppCompatImageButton) root.findViewById(R.id.edit_medicines_button)).setOnClickListener(this);
+        root.findViewById(R.id.edit_medicines_button).setOnClickListener(this);
         doseLayout = root.findViewById(R.id.dose_layout);
         doseEt = root.findViewById(R.id.dose_input_et);
         doseEt.setOnFocusChangeListener(this);
-        ((AppCompatImageButton) root.findViewById(R.id.edit_units_button)).setOnClickListener(this);
+        root.findViewById(R.id.edit_units_button).setOnClickListener(this);
         medicinesChips = root.findViewById(R.id.medicines_chip_group);
         // add chip click listener needed for chip group single selection case
         medicinesChips.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
@@ -97,9 +95,9 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
                 // is no medicine to dose.
                 if (checkedId == -1) {
                     // no chips is selected and shouldn't be shown dose container in this case
-                    doseLayout.setVisibility(android.view.View.GONE);
+                    doseLayout.setVisibility(View.GONE);
                 } else {
-                    doseLayout.setVisibility(android.view.View.VISIBLE);
+                    doseLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -123,7 +121,7 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The presenter must already be set through setPresenter. subscribe() fills the chip
         // groups, so it runs only once the views above are bound.
@@ -277,7 +275,7 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.edit_medicines_button:
                 if (mActivityListener != null) {
@@ -304,7 +302,7 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
     }
 
     @Override
-    public void onFocusChange(android.view.View v, boolean hasFocus) {
+    public void onFocusChange(View v, boolean hasFocus) {
         // Hides the keyboard when either field loses focus. This needs the fragment to be
         // attached to an activity.
         if (!hasFocus) {

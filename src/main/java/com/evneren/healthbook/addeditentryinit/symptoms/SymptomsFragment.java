@@ -81,7 +81,6 @@ public class SymptomsFragment extends Fragment implements
         // storage in step.
         isFahrenheit = mStorage.getBooleanProperty("is_fahrenheit");
         if (getArguments() != null) {
-            getArguments().getString(ARG_PARAM1);
             mUserId = getArguments().getInt("current_user_id");
         }
     }
