@@ -67,7 +67,7 @@ public class AppUtils {
     }
 
     public static double fahrenheitToCelsius(double fahrenheit) {
-        // Multiplies by 5/9. Example: 98.6 °F gives about 37.0 °C.
-        return ((fahrenheit) - 32) * 0.5555555555555556;
+        // Example: 98.6 °F gives about 37.0 °C.
+        return (fahrenheit - 32) * (5.0 / 9);
     }
 }

@@ -31,8 +31,8 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
     private ParametersActivity.UnitItemListener mUnitsItemListener;
     private String noEntriesYetStr;
     /**
-     * 1 = symptoms, 2 = medicines, 3 = units. Any other value makes getItemCount return 0 and
-     * onBindViewHolder do nothing.
+     * One of the ParametersActivity MODE_ constants. Any other value makes getItemCount return 0
+     * and onBindViewHolder do nothing.
      */
     private int mode;
 
@@ -44,7 +44,7 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
                                String noEntriesYetStr) {
         setSymptomsList(symptoms);
         mSymptomItemListener = itemListener;
-        mode = 1;
+        mode = ParametersActivity.MODE_SYMPTOMS;
         this.noEntriesYetStr = noEntriesYetStr;
     }
 
@@ -52,7 +52,7 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
                                String noEntriesYetStr) {
         setMedicinesList(medicines);
         mMedicineItemListener = itemListener;
-        mode = 2;
+        mode = ParametersActivity.MODE_MEDICINES;
         this.noEntriesYetStr = noEntriesYetStr;
     }
 
@@ -60,7 +60,7 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
                                String noEntriesYetStr) {
         setMUnitsList(mUnits);
         mUnitsItemListener = itemListener;
-        mode = 3;
+        mode = ParametersActivity.MODE_UNITS;
         this.noEntriesYetStr = noEntriesYetStr;
     }
 
@@ -92,7 +92,7 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
 
         // An empty list still reports one row, so position 0 is bound as a placeholder with edit
         // and delete hidden.
-        if (mode == 1) {
+        if (mode == ParametersActivity.MODE_SYMPTOMS) {
             if (mSymptoms.isEmpty()) {
                 // Show a message indicating there are no entries yet.
                 viewHolder.nameTv.setText(noEntriesYetStr);
@@ -126,7 +126,7 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
                     }
                 });
             }
-        } else if (mode == 2) {
+        } else if (mode == ParametersActivity.MODE_MEDICINES) {
             // Same placeholder handling as for symptoms.
             if (mMedicines.isEmpty()) {
                 // Show a message indicating there are no entries yet.
@@ -157,7 +157,7 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
                     }
                 });
             }
-        } else if (mode == 3) {
+        } else if (mode == ParametersActivity.MODE_UNITS) {
             // Same placeholder handling as for symptoms.
             if (mUnits.isEmpty()) {
                 // Show a message indicating there are no entries yet.
@@ -197,21 +197,21 @@ public class ParametersRvAdapter extends RecyclerView.Adapter<ParametersRvAdapte
         // empty list counts as 1 row for the placeholder, e.g. 0 units gives 1 and 4 units gives
         // 4.
         int listSize = 0;
-        if (mode == 1) {
+        if (mode == ParametersActivity.MODE_SYMPTOMS) {
             if (mSymptoms.isEmpty()) {
                 // If there's no data, we will display a text
                 listSize = 1;
             } else {
                 listSize = mSymptoms.size();
             }
-        } else if (mode == 2) {
+        } else if (mode == ParametersActivity.MODE_MEDICINES) {
             if (mMedicines.isEmpty()) {
                 // If there's no data, we will display a text
                 listSize = 1;
             } else {
                 listSize = mMedicines.size();
             }
-        } else if (mode == 3) {
+        } else if (mode == ParametersActivity.MODE_UNITS) {
             if (mUnits.size() == 0) {
                 // If there's no data, we will display a text
                 listSize = 1;

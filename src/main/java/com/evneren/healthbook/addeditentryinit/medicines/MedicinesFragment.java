@@ -91,9 +91,9 @@ public class MedicinesFragment extends Fragment implements MedicinesContract.Vie
         medicinesChips.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(ChipGroup group, int checkedId) {
-                // -1 (View.NO_ID) means the single-selection group has no chip checked, so there
-                // is no medicine to dose.
-                if (checkedId == -1) {
+                // View.NO_ID means the single-selection group has no chip checked, so there is no
+                // medicine to dose.
+                if (checkedId == View.NO_ID) {
                     // no chips is selected and shouldn't be shown dose container in this case
                     doseLayout.setVisibility(View.GONE);
                 } else {
